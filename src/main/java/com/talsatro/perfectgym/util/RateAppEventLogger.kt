@@ -1,0 +1,5 @@
+package com.talsatro.perfectgym.util
+
+interface RateAppEventLogger {
+    fun logEvent(event: RateAppEvent)
+}
