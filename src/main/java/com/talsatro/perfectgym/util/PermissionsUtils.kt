@@ -9,6 +9,6 @@ val com.tbruyelle.rxpermissions2.Permission.change: PermissionChange
 /**
  * Lets a list-taking handler be called with permissions as separate arguments.
  */
-fun ((List<Permission>) -> Unit).invoke(vararg requestedPermissions: Permission) {
+operator fun ((List<Permission>) -> Unit).invoke(vararg requestedPermissions: Permission) {
     this(requestedPermissions.toList())
 }

@@ -1,0 +1,53 @@
+package com.talsatro.perfectgym
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import com.jakewharton.rxrelay2.PublishRelay
+import com.jakewharton.rxrelay2.Relay
+import com.talsatro.perfectgym.appmodel.AppEvent
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+
+/**
+ * A screen: renders states and sends its user's events.
+ */
+interface PGView<State, Event> {
+    val events: Relay<Event>
+    fun render(state: State?)
+}
+
+/**
+ * A screen's model: its events go into the model function, whose states the view renders and whose
+ * AppEvents go into the app model.
+ */
+class PGModel<State : Any, Event : Any>(
+    model: (Observable<Event>) -> Pair<Observable<State>, Observable<AppEvent>>
+) {
+    val events: Relay<Event> = PublishRelay.create()
+    val states: Observable<State>
+
+    init {
+        val (stateS, appEventS) = model(events)
+        states = stateS.replay(1).autoConnect()
+        appEventS.subscribe(DI.provideAppModel().events)
+    }
+}
+
+fun <State : Any, Event : Any> bind(model: PGModel<State, Event>, view: PGView<State, Event>): Disposable =
+    CompositeDisposable(
+        model.states.observeOn(AndroidSchedulers.mainThread()).subscribe { view.render(it) },
+        view.events.subscribe(model.events)
+    )
+
+/**
+ * Binds for the activity's life: the bindings are disposed when it is destroyed.
+ */
+fun <State : Any, Event : Any> bind(activity: ComponentActivity, model: PGModel<State, Event>, view: PGView<State, Event>) {
+    val disposable = bind(model, view)
+    activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+        override fun onDestroy(owner: LifecycleOwner) = disposable.dispose()
+    })
+}

@@ -1,0 +1,3 @@
+package com.talsatro.perfectgym.profile.settings.reminders
+
+data class ClassReminderSettings(val isClassRemainderActive: Boolean, val minutesBefore: Int?)
