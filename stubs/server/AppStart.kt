@@ -34,7 +34,6 @@ class AppStart {
         DI.provideAppModel().events.accept(AppEvent.User.ChooseClasses(1))
         val activity = Robolectric.buildActivity(screen.activity).setup().get()
         val root = activity.window.decorView
-        root.layout(0, 0, 1080, 1920)
         val texts = mutableListOf<String>()
         waitUntil { texts.clear(); collect(root, texts); texts.isNotEmpty() }
         Thread.sleep(500)

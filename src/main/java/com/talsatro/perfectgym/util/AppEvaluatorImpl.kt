@@ -41,7 +41,7 @@ class AppEvaluatorImpl(
         val intent = uri.getIntent()
 
 
-        val uriFallback = Uri.parse("https://play.google.com/store/apps/details?id=com.example.fitnessapp")
+        val uriFallback = Uri.parse("https://play.google.com/store/apps/details?id=${application.packageName}")
         val intentFallback = uriFallback.getIntent()
 
         // The event is logged before we know whether any store handler exists, so it is recorded

@@ -35,7 +35,7 @@ object ClassesBookingFlow {
         is Request.Cancel -> AppEvent.User.CancelBooking(bookingId)
     }
 
-    /** The flow's states and the AppEvents it sends. */
+    /** The flow's states and the AppEvents it sends (skip(1): a step replayed to a late subscriber is no news). */
     fun flow(requestS: Observable<Request>, answerS: Observable<Boolean>, busyS: Observable<Boolean>): Pair<Observable<State>, Observable<AppEvent>> {
         val steps = Observable.merge<Any>(requestS, answerS, busyS.map { Busy(it) })
                 .scan<Pair<State, AppEvent?>>(State.Idle to null) { (s, _), input -> step(s, input) }

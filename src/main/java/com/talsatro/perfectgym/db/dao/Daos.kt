@@ -42,31 +42,26 @@ interface SyncDao<T> {
 @Dao interface DbClassesDao : SyncDao<DbClasses> {
     @Query("SELECT IFNULL(MAX(timestamp), 0) FROM DbClasses") override fun loadMaxTimestamp(): Maybe<Long>
     @Query("DELETE FROM DbClasses WHERE isDeleted = 1") override fun clearDeleted()
-    @Query("SELECT * FROM DbClasses WHERE isDeleted = 0") fun allS(): Observable<List<DbClasses>>
 }
 
 @Dao interface DbClassesTypeDao : SyncDao<DbClassesType> {
     @Query("SELECT IFNULL(MAX(timestamp), 0) FROM DbClassesType") override fun loadMaxTimestamp(): Maybe<Long>
     @Query("DELETE FROM DbClassesType WHERE isDeleted = 1") override fun clearDeleted()
-    @Query("SELECT * FROM DbClassesType WHERE isDeleted = 0") fun allS(): Observable<List<DbClassesType>>
 }
 
 @Dao interface DbTrainerDao : SyncDao<DbTrainer> {
     @Query("SELECT IFNULL(MAX(timestamp), 0) FROM DbTrainer") override fun loadMaxTimestamp(): Maybe<Long>
     @Query("DELETE FROM DbTrainer WHERE isDeleted = 1") override fun clearDeleted()
-    @Query("SELECT * FROM DbTrainer WHERE isDeleted = 0") fun allS(): Observable<List<DbTrainer>>
 }
 
 @Dao interface DbClassesParticipantDao : SyncDao<DbClassesParticipant> {
     @Query("SELECT IFNULL(MAX(timestamp), 0) FROM DbClassesParticipant") override fun loadMaxTimestamp(): Maybe<Long>
     @Query("DELETE FROM DbClassesParticipant WHERE isDeleted = 1") override fun clearDeleted()
-    @Query("SELECT * FROM DbClassesParticipant WHERE isDeleted = 0") fun allS(): Observable<List<DbClassesParticipant>>
 }
 
 @Dao interface DbClassBookingDao : SyncDao<DbClassBooking> {
     @Query("SELECT IFNULL(MAX(timestamp), 0) FROM DbClassBooking") override fun loadMaxTimestamp(): Maybe<Long>
     @Query("DELETE FROM DbClassBooking WHERE isDeleted = 1") override fun clearDeleted()
-    @Query("SELECT * FROM DbClassBooking WHERE isDeleted = 0") fun allS(): Observable<List<DbClassBooking>>
 }
 
 @Dao interface DbFamilyMemberDao : SyncDao<DbFamilyMember> {
@@ -78,7 +73,6 @@ interface SyncDao<T> {
 @Dao interface DbFavouriteClassesTypeDao : SyncDao<DbFavouriteClassesType> {
     @Query("SELECT IFNULL(MAX(timestamp), 0) FROM DbFavouriteClassesType") override fun loadMaxTimestamp(): Maybe<Long>
     @Query("DELETE FROM DbFavouriteClassesType WHERE isDeleted = 1") override fun clearDeleted()
-    @Query("SELECT * FROM DbFavouriteClassesType WHERE isDeleted = 0") fun allS(): Observable<List<DbFavouriteClassesType>>
 }
 
 @Dao interface DbClassRatingDao : SyncDao<DbClassRating> {

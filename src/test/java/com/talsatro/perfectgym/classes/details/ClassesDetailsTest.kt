@@ -9,6 +9,7 @@ import androidx.core.view.children
 import androidx.core.view.isVisible
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.talsatro.perfectgym.DI
+import com.talsatro.perfectgym.R
 import com.talsatro.perfectgym.appmodel.AppEvent
 import com.talsatro.perfectgym.classes.displayHour
 import com.talsatro.perfectgym.classes.signup.ClassSignupActivity
@@ -20,6 +21,8 @@ import com.talsatro.perfectgym.util.FirebaseLogger
 import com.talsatro.perfectgym.util.Screen
 import com.talsatro.perfectgym.util.bindLogger
 import com.talsatro.perfectgym.waitUntil
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

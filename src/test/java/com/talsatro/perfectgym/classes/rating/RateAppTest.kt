@@ -27,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
@@ -38,10 +39,10 @@ import org.threeten.bp.Instant
 
 @RunWith(RobolectricTestRunner::class)
 class RateAppTest {
-    private val app = ApplicationProvider.getApplicationContext<PerfectGymApplication>()
+    private val app get() = ApplicationProvider.getApplicationContext<PerfectGymApplication>()
     private val server = GymServer.start(TWO_PENDING).also { DI.apiUrl = it.url }
-    private val store = "market://details?id=${app.packageName}"
-    private val web = "https://play.google.com/store/apps/details?id=${app.packageName}"
+    private val store = "market://details?id=com.talsatro.perfectgym"
+    private val web = "https://play.google.com/store/apps/details?id=com.talsatro.perfectgym"
     private val model get() = DI.provideAppModel()
     private val dao get() = DI.provideDatabase().rateAppPromptSettingsDao
 
@@ -55,8 +56,8 @@ class RateAppTest {
     private fun settings() = dao.load().subscribeOn(Schedulers.io()).blockingGet()
     private fun text(id: Int) = app.getString(id)
     private fun shownDialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-    private fun Dialog.description() = findViewById<TextView>(R.id.rateAppDialogDescription).text.toString()
-    private fun Dialog.click(id: Int) = findViewById<View>(id).performClick()
+    private fun Dialog.description() = findViewById<TextView>(R.id.rateAppDialogDescription)!!.text.toString()
+    private fun Dialog.click(id: Int) = findViewById<View>(id)!!.performClick()
     private fun later(days: Long) { DI.clock = Clock.offset(Clock.systemUTC(), Duration.ofDays(days)) }
     private fun send(event: AppEvent) { model.events.accept(event) }
     private fun resume() = send(AppEvent.System.Lifecycle(Screen.RATE_CLASS, LifecycleCallbackType.RESUME))
@@ -78,6 +79,7 @@ class RateAppTest {
         return shownDialog()!!
     }
 
+    @Suppress("DEPRECATION")
     private fun rateNowResolving(vararg uris: String): Intent? {
         uris.forEach {
             shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(it)),
@@ -119,10 +121,12 @@ class RateAppTest {
         assertEquals(text(R.string.android_dialog_rate_app_description_one_month_usage), shownDialog()!!.description())
     }
 
-    @Test fun googleFlowAsksForTheInAppReview() {
+    @Test @LazyApplication(LazyApplication.LazyLoad.ON) // the application starts with the remote value there
+    fun googleFlowAsksForTheInAppReview() {
         FirebaseRemoteConfig.remoteValues["rate_app_prompt"] = "GOOGLE_FLOW"
-        app.onCreate() // a new start fetches the remote value
         val a = startRating().get()
+        try { waitUntil(3000) { false } } catch (e: AssertionError) {}
+        println("DBG " + a.rows().size + " " + settings() + " " + server.log + ShadowLog.getLogs().map { it.tag + ":" + it.msg + it.throwable }.takeLast(30))
         waitUntil { a.rows().size == 2 && settings() != null }
         a.row("Yoga").rate(4)
         waitUntil { ShadowLog.getLogsForTag("PlayCore").any { "requestInAppReview" in it.msg } }
