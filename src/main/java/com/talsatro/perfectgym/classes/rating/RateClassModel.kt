@@ -12,15 +12,11 @@ import io.reactivex.rxkotlin.Observables
 private data class Rows(val pending: List<PendingRating>? = null, val ratings: Map<Long, Int> = mapOf(), val sent: Set<Long> = setOf())
 
 /**
- * The pending ratings with the stars chosen so far. A sent rating shows its thank-you until the
- * sync removes the row; when the app model is no longer busy the list is read afresh, so a rating
- * the server refused shows its row again.
+ * A sent rating shows its thank-you until the sync removes the row. Once the app model is no longer
+ * busy the list is read afresh and the thank-yous end, so a refused rating's row comes back.
  */
-fun rateClassModelImpl(
-    appModelOutput: AppModelOutput,
-    eventS: Observable<Event>,
-    pendingS: () -> Observable<List<PendingRating>> = { DI.provideDatabase().ratingDao.pendingRatingsS() }
-): Pair<Observable<RateClass.State>, Observable<AppEvent>> {
+fun rateClassModelImpl(appModelOutput: AppModelOutput, eventS: Observable<Event>): Pair<Observable<RateClass.State>, Observable<AppEvent>> {
+    val pendingS = { DI.provideDatabase().ratingDao.pendingRatingsS() }
     val settledS = appModelOutput.isBusyS.buffer(2, 1).filter { it[0] && !it[1] }.switchMapSingle { pendingS().firstOrError() }
     val rowsS = Observable.merge<(Rows) -> Rows>(
         pendingS().map { list -> { r: Rows -> r.copy(pending = list) } },
@@ -34,13 +30,13 @@ fun rateClassModelImpl(
                 }
             }
         }
-    ).scan(Rows()) { r, f -> f(r) }
-    val stateS = Observables.combineLatest(rowsS.filter { it.pending != null }, appModelOutput.isBusyS, appModelOutput.rateAppPromptS) { r, busy, prompt ->
+    ).scan(Rows()) { r, f -> f(r) }.filter { it.pending != null }
+    val stateS = Observables.combineLatest(rowsS, appModelOutput.isBusyS, appModelOutput.rateAppPromptS) { r, busy, prompt ->
         RateClass.State(r.pending!!.map {
             RateClass.ClassRating(it.id, ClassesTag.of(it.tag), it.title, it.startDate, it.clubName, r.ratings[it.id] ?: 0, it.id in r.sent)
         }, busy, prompt.value != null)
     }.distinctUntilChanged()
-    val appEventS = eventS.flatMapIterable<AppEvent> { e ->
+    return stateS to eventS.flatMapIterable<AppEvent> { e ->
         listOfNotNull(when (e) {
             Event.Refresh -> AppEvent.User.Refresh
             is Event.RateClass -> AppEvent.User.RateClass(e.id, e.rating)
@@ -50,5 +46,4 @@ fun rateClassModelImpl(
             else -> null
         })
     }
-    return stateS to appEventS
 }

@@ -16,11 +16,12 @@ import org.threeten.bp.ZoneId
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.FormatStyle
 
-/** The pending ratings under a toolbar (the activity's action bar); pull to refresh; the rate-app dialog. */
+/** Pending ratings under the toolbar (the activity's action bar); pull to refresh; the rate-app dialog. */
 class RateClassScreen(context: Context) : LinearLayout(context), PGView<RateClass.State, Event> {
     override val events: PublishRelay<Event> = PublishRelay.create()
     private val binding = RateClassScreenBinding.inflate(LayoutInflater.from(context), this.apply { orientation = VERTICAL })
     val toolbar = binding.rateClassToolbar
+    private val list = binding.rateClassList
     private val rows = HashMap<Long, RateClassItemBinding>()
     private val dateFormat = DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM, FormatStyle.SHORT).withZone(ZoneId.systemDefault())
     private val rateAppDialog = RateAppDialog(context)
@@ -33,17 +34,15 @@ class RateClassScreen(context: Context) : LinearLayout(context), PGView<RateClas
     override fun render(state: RateClass.State?) {
         state ?: return
         binding.rateClassSwipeRefresh.isRefreshing = state.isInProgress
-        binding.rateClassEmpty.isVisible = state.pendingRatings.isEmpty() && !state.isInProgress
-        val ratings = state.pendingRatings
-        (rows.keys - ratings.map { it.id }).forEach { binding.rateClassList.removeView(rows.remove(it)!!.root) }
-        ratings.forEachIndexed { i, rating ->
+        (rows.keys - state.pendingRatings.map { it.id }.toSet()).forEach { list.removeView(rows.remove(it)!!.root) }
+        state.pendingRatings.forEachIndexed { i, rating ->
             val row = rows.getOrPut(rating.id) { newRow(rating.id) }
-            if (binding.rateClassList.getChildAt(i) != row.root) binding.rateClassList.run { removeView(row.root); addView(row.root, i) }
+            if (list.getChildAt(i) != row.root) list.run { removeView(row.root); addView(row.root, i) }
             row.rateClassItemTitle.text = rating.title
             row.rateClassItemTag.text = rating.classTagType.name.replace('_', ' ')
             row.rateClassItemDate.text = dateFormat.format(rating.startDate)
             row.rateClassItemClub.text = rating.clubName
-            if (row.rateClassItemRating.rating.toInt() != rating.rating) row.rateClassItemRating.rating = rating.rating.toFloat()
+            row.rateClassItemRating.rating = rating.rating.toFloat()
             row.rateClassItemSend.isEnabled = rating.rating > 0
             row.rateClassItemControls.isVisible = !rating.isShowingThankYou
             row.rateClassItemThankYou.isVisible = rating.isShowingThankYou
@@ -51,11 +50,11 @@ class RateClassScreen(context: Context) : LinearLayout(context), PGView<RateClas
         rateAppDialog.render(if (state.showRateAppDialog) DI.provideAppModel().rateAppDialogState else null)
     }
 
-    private fun newRow(id: Long) = RateClassItemBinding.inflate(LayoutInflater.from(context), binding.rateClassList, false).also { row ->
-        row.rateClassItemRating.keyProgressIncrement = 1 // a key press gives or takes one star
-        row.rateClassItemRating.setOnRatingBarChangeListener { _, value, fromUser -> if (fromUser) events.accept(Event.ClassRatingChanged(id, value.toInt())) }
-        row.rateClassItemSend.throttledClicks().map { Event.RateClass(id, row.rateClassItemRating.rating.toInt()) }.subscribeForever(events)
-        row.rateClassItemDismiss.throttledClicks().map { Event.DismissClassRating(id) }.subscribeForever(events)
+    private fun newRow(id: Long) = RateClassItemBinding.inflate(LayoutInflater.from(context), list, false).apply {
+        rateClassItemRating.keyProgressIncrement = 1 // one star a key press
+        rateClassItemRating.setOnRatingBarChangeListener { _, value, fromUser -> if (fromUser) events.accept(Event.ClassRatingChanged(id, value.toInt())) }
+        rateClassItemSend.throttledClicks().map { Event.RateClass(id, rateClassItemRating.rating.toInt()) }.subscribeForever(events)
+        rateClassItemDismiss.throttledClicks().map { Event.DismissClassRating(id) }.subscribeForever(events)
     }
 
     override fun onDetachedFromWindow() {

@@ -13,14 +13,18 @@ import com.talsatro.perfectgym.DI
 import com.talsatro.perfectgym.PerfectGymApplication
 import com.talsatro.perfectgym.R
 import com.talsatro.perfectgym.appmodel.AppEvent
+import com.talsatro.perfectgym.appmodel.AppReview
 import com.talsatro.perfectgym.classes.rating.RateAppDialog.State.*
 import com.talsatro.perfectgym.config.RateAppPromptType
 import com.talsatro.perfectgym.config.RemoteConfigProviderImpl
 import com.talsatro.perfectgym.data.DbRateAppPromptSettings
 import com.talsatro.perfectgym.server.GymServer
+import com.talsatro.perfectgym.util.AppEvaluatorImpl
 import com.talsatro.perfectgym.util.LifecycleCallbackType
 import com.talsatro.perfectgym.util.Screen
 import com.talsatro.perfectgym.waitUntil
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
@@ -31,8 +35,6 @@ import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
-import io.reactivex.Completable
-import io.reactivex.schedulers.Schedulers
 import org.threeten.bp.Clock
 import org.threeten.bp.Duration
 import org.threeten.bp.Instant
@@ -48,29 +50,28 @@ class RateAppTest {
 
     @After fun tearDown() {
         server.stop()
-        DI.clock = Clock.systemUTC()
         FirebaseRemoteConfig.remoteValues.clear()
     }
 
-    /** The settings row, read off the main thread (as Room wants). */
+    /** Room wants its queries off the main thread. */
     private fun settings() = dao.load().subscribeOn(Schedulers.io()).blockingGet()
-    private fun text(id: Int) = app.getString(id)
     private fun shownDialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
     private fun Dialog.description() = findViewById<TextView>(R.id.rateAppDialogDescription)!!.text.toString()
     private fun Dialog.click(id: Int) = findViewById<View>(id)!!.performClick()
     private fun later(days: Long) { DI.clock = Clock.offset(Clock.systemUTC(), Duration.ofDays(days)) }
-    private fun send(event: AppEvent) { model.events.accept(event) }
+    private fun send(event: AppEvent) = model.events.accept(event)
     private fun resume() = send(AppEvent.System.Lifecycle(Screen.RATE_CLASS, LifecycleCallbackType.RESUME))
     private fun prompt() = model.rateAppDialogState
-
-    /** Waits a while, checking that the condition holds throughout. */
     private fun holds(condition: () -> Boolean) = repeat(15) { waitUntil { true }; assertTrue(condition()); Thread.sleep(20) }
-
-    private fun settle(days: Long = 0, bookings: Int = 10) = Completable.fromAction {
-        dao.insert(DbRateAppPromptSettings(1, Instant.now().minus(Duration.ofDays(days)), Instant.now(), bookings, true))
+    private fun installed(daysAgo: Long, bookings: Int = 10) = Completable.fromAction {
+        dao.insert(DbRateAppPromptSettings(1, Instant.now().minus(Duration.ofDays(daysAgo)), Instant.now(), bookings, true))
     }.subscribeOn(Schedulers.io()).blockingAwait()
 
-    /** Rates the Yoga class on a fresh install; the prompt comes up. */
+    @Suppress("DEPRECATION")
+    private fun resolves(uri: String) = shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(uri)),
+        ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "viewer"; name = "Main" } })
+
+    /** Rates Yoga on a fresh install: the prompt comes up. */
     private fun promptByRating(): Dialog {
         val a = startRating().get()
         waitUntil { a.rows().size == 2 && settings() != null }
@@ -79,21 +80,9 @@ class RateAppTest {
         return shownDialog()!!
     }
 
-    @Suppress("DEPRECATION")
-    private fun rateNowResolving(vararg uris: String): Intent? {
-        uris.forEach {
-            shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(it)),
-                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "app.for.$it"; name = "Main" } })
-        }
+    @Test fun ratingPromptsThenLaterPostpones() {
         val dialog = promptByRating()
-        dialog.click(R.id.rateAppDialogRateNowButton)
-        waitUntil { !dialog.isShowing && settings()?.shouldShowRatingPrompt == false }
-        return shadowOf(app).nextStartedActivity
-    }
-
-    @Test fun ratingPromptsOnceThenLaterPostpones() {
-        val dialog = promptByRating()
-        assertEquals(text(R.string.android_dialog_rate_app_description_class_rating), dialog.description())
+        assertEquals(app.getString(R.string.android_dialog_rate_app_description_class_rating), dialog.description())
         dialog.click(R.id.rateAppDialogRateLaterButton)
         waitUntil { !dialog.isShowing }
         val a = startRating().get()
@@ -103,13 +92,20 @@ class RateAppTest {
         holds { shownDialog() == null && prompt() == null }
     }
 
-    @Test fun rateNowOpensTheStore() = assertEquals(store, rateNowResolving(store, web)!!.dataString)
+    @Test fun rateNowOpensTheStore() {
+        resolves(store)
+        val dialog = promptByRating()
+        dialog.click(R.id.rateAppDialogRateNowButton)
+        waitUntil { !dialog.isShowing && settings()?.shouldShowRatingPrompt == false }
+        assertEquals(store, shadowOf(app).nextStartedActivity.dataString)
+    }
 
-    @Test fun rateNowFallsBackToTheWebPage() = assertEquals(web, rateNowResolving(web)!!.dataString)
-
-    @Test fun rateNowShowsAToastWithoutStoreOrBrowser() {
-        assertNull(rateNowResolving())
-        assertEquals(text(R.string.android_cant_rate_app_message), ShadowToast.getTextOfLatestToast())
+    @Test fun storeFallsBackToAToastThenTheWebPage() {
+        AppEvaluatorImpl(app).evaluate(AppReview.InStore)
+        assertEquals(app.getString(R.string.android_cant_rate_app_message), ShadowToast.getTextOfLatestToast())
+        resolves(web)
+        AppEvaluatorImpl(app).evaluate(AppReview.InStore)
+        assertEquals(web, shadowOf(app).nextStartedActivity.dataString)
     }
 
     @Test fun aMonthOfUsePrompts() {
@@ -118,57 +114,43 @@ class RateAppTest {
         later(31)
         c.pause().resume()
         waitUntil { shownDialog() != null }
-        assertEquals(text(R.string.android_dialog_rate_app_description_one_month_usage), shownDialog()!!.description())
+        assertEquals(app.getString(R.string.android_dialog_rate_app_description_one_month_usage), shownDialog()!!.description())
     }
 
-    @Test @LazyApplication(LazyApplication.LazyLoad.ON) // the application starts with the remote value there
+    @Test @LazyApplication(LazyApplication.LazyLoad.ON)
     fun googleFlowAsksForTheInAppReview() {
         FirebaseRemoteConfig.remoteValues["rate_app_prompt"] = "GOOGLE_FLOW"
+        assertNotNull(app) // the application starts now, with the remote value there
+        DI.apiUrl = server.url
         val a = startRating().get()
-        try { waitUntil(3000) { false } } catch (e: AssertionError) {}
-        println("DBG " + a.rows().size + " " + settings() + " " + server.log + ShadowLog.getLogs().map { it.tag + ":" + it.msg + it.throwable }.takeLast(30))
         waitUntil { a.rows().size == 2 && settings() != null }
         a.row("Yoga").rate(4)
-        waitUntil { ShadowLog.getLogsForTag("PlayCore").any { "requestInAppReview" in it.msg } }
-        waitUntil { settings()?.shouldShowRatingPrompt == false }
+        waitUntil { ShadowLog.getLogsForTag("PlayCore").any { "requestInAppReview" in it.msg } && settings()?.shouldShowRatingPrompt == false }
         holds { shownDialog() == null }
     }
 
     @Test fun bookingsCountDownToThePrompt() {
-        settle(bookings = 2)
+        installed(0, bookings = 2)
         send(AppEvent.User.BookClasses(3, null))
         waitUntil { settings()?.classesBookingsToRating == 1 }
         holds { prompt() == null }
         send(AppEvent.User.BookClasses(3, 7))
-        waitUntil { prompt() == CLASS_BOOKING }
-        assertEquals(0, settings()!!.classesBookingsToRating)
+        waitUntil { prompt() == CLASS_BOOKING && settings()?.classesBookingsToRating == 0 }
     }
 
-    @Test fun usagePeriodPromptsOnResumeAfterThirtyDays() {
-        settle(days = 29)
+    @Test fun usagePromptIsPostponedByLaterAndEndsWithRateNow() {
+        installed(29)
         resume()
         holds { prompt() == null }
         later(2)
         resume()
         waitUntil { prompt() == USAGE_PERIOD }
-    }
-
-    @Test fun laterPostponesAWeek() {
-        settle(days = 31)
-        resume()
-        waitUntil { prompt() == USAGE_PERIOD }
-        send(AppEvent.User.RateAppLater)
-        waitUntil { prompt() == null && settings()!!.nextDialogAppearance.isAfter(Instant.now().plus(Duration.ofDays(6))) }
-        later(6)
-        resume()
-        holds { prompt() == null }
+        send(AppEvent.User.RateAppLater) // until day 9
+        waitUntil { prompt() == null && settings()!!.nextDialogAppearance.isAfter(Instant.now().plus(Duration.ofDays(8))) }
         later(8)
         resume()
-        waitUntil { prompt() == USAGE_PERIOD }
-    }
-
-    @Test fun rateNowTurnsThePromptOff() {
-        settle(days = 31)
+        holds { prompt() == null }
+        later(10)
         resume()
         waitUntil { prompt() == USAGE_PERIOD }
         send(AppEvent.User.RateAppNow)

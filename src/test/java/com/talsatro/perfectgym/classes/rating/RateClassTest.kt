@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Two pending ratings: Yoga (class 1, Centre) and Boxing (class 2, North, the later one). */
+/** Pending ratings of Yoga (class 1, Centre) and Boxing (class 2, North); class 3 is to come. */
 const val TWO_PENDING = """{"DbClub": [{"id": 1, "companyId": 1, "name": "Centre", "latitude": 0, "longitude": 0, "isHidden": false},
   {"id": 2, "companyId": 1, "name": "North", "latitude": 0, "longitude": 0, "isHidden": false}],
  "DbClassesType": [{"id": 1, "name": "Yoga", "tag": "MIND_BODY"}, {"id": 2, "name": "Boxing", "tag": "MARTIAL_ARTS"}],
@@ -34,11 +34,11 @@ const val TWO_PENDING = """{"DbClub": [{"id": 1, "companyId": 1, "name": "Centre
  "DbClassRating": [{"id": 1, "classesId": 1}, {"id": 2, "classesId": 2}]}"""
 
 fun startRating() = Robolectric.buildActivity(RateClassActivity::class.java).setup()
-fun Activity.rows() = findViewById<LinearLayout>(R.id.rateClassList).children.map { RateClassItemBinding.bind(it) }.toList()
+fun Activity.rows() = findViewById<LinearLayout>(R.id.rateClassList)!!.children.map { RateClassItemBinding.bind(it) }.toList()
 fun Activity.row(title: String) = rows().single { it.rateClassItemTitle.text == title }
-val Activity.busy get() = findViewById<SwipeRefreshLayout>(R.id.rateClassSwipeRefresh).isRefreshing
+val Activity.busy get() = findViewById<SwipeRefreshLayout>(R.id.rateClassSwipeRefresh)!!.isRefreshing
 
-/** Stars as the user gives them (keys, so the bar reports them as the user's), then Send. */
+/** Stars given with keys (so the bar reports them as the user's), then Send. */
 fun RateClassItemBinding.rate(stars: Int) {
     repeat(stars) { rateClassItemRating.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)) }
     rateClassItemSend.performClick()
@@ -56,9 +56,9 @@ class RateClassTest {
         waitUntil { a.rows().size == 2 }
         assertEquals(listOf("Boxing MARTIAL ARTS North", "Yoga MIND BODY Centre"),
             a.rows().map { listOf(it.rateClassItemTitle, it.rateClassItemTag, it.rateClassItemClub).joinToString(" ") { v -> v.text } })
-        assertTrue(a.row("Yoga").rateClassItemDate.text.contains("2024"))
+        assertTrue("2024" in a.row("Yoga").rateClassItemDate.text)
         a.row("Yoga").run {
-            synchronized(server) { // the server waits meanwhile, so the thank-you shows before the sync
+            synchronized(server) { // the server waits, so the thank-you shows before the sync
                 rate(4)
                 waitUntil { rateClassItemThankYou.isVisible && !rateClassItemControls.isVisible }
             }
@@ -66,7 +66,7 @@ class RateClassTest {
         waitUntil { a.rows().size == 1 }
         assertEquals(4L, rating(1)["rating"])
         a.row("Boxing").rateClassItemDismiss.performClick()
-        waitUntil { a.rows().isEmpty() && a.findViewById<TextView>(R.id.rateClassEmpty).isVisible }
+        waitUntil { a.rows().isEmpty() }
         assertEquals(listOf(true, null), listOf(rating(2)["isDeleted"], rating(2)["rating"]))
     }
 
@@ -75,9 +75,9 @@ class RateClassTest {
         waitUntil { a.rows().size == 2 && !a.busy }
         server.update("DbClassRating", 1) { it["rating"] = 5 } // rated elsewhere meanwhile
         a.row("Yoga").rate(3)
-        waitUntil { a.window.decorView.findViewWithTag<ViewGroup>("alerter") != null && !a.busy }
-        assertEquals("This class has already been rated", (a.window.decorView.findViewWithTag<ViewGroup>("alerter").getChildAt(2) as TextView).text)
-        waitUntil { a.row("Yoga").rateClassItemControls.isVisible }
+        val alert = { a.window.decorView.findViewWithTag<ViewGroup>("alerter") }
+        waitUntil { alert() != null && !a.busy && a.row("Yoga").rateClassItemControls.isVisible }
+        assertEquals("This class has already been rated", (alert().getChildAt(2) as TextView).text)
         assertEquals(listOf(2, 3f), listOf(a.rows().size, a.row("Yoga").rateClassItemRating.rating))
     }
 }
