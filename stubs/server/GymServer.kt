@@ -1,6 +1,6 @@
 // Stand-in for the gym's REST API, a server this machine lacks: an in-process HTTP server on
 // 127.0.0.1 keeping the gym's rows in memory (per table, as JSON objects) and doing the real work
-// of the API in plan ARCH.md: changes after a timestamp, booking, cancelling, favourites, ratings,
+// of the API in api/GymApi.kt: changes after a timestamp, booking, cancelling, favourites, ratings,
 // the account and its photo. Seeded by the test or run that starts it (see seed.json).
 package com.talsatro.perfectgym.server
 
