@@ -59,7 +59,7 @@ object DI {
         appEvaluator = { AppEvaluatorImpl(application) },
         rateAppLogger = ::provideRateAppLogger,
         promptTypeS = RemoteConfigProviderImpl().appPromptTypeS,
-        photos = lazy { AndroidPhotosManager(application).let { it to it } },
+        photos = lazy { AndroidPhotosManager(application) },
         clock = { clock }
     ).also { appModel = it }
 

@@ -21,8 +21,7 @@ import com.talsatro.perfectgym.util.AlertPresenter
 import com.talsatro.perfectgym.util.AppEvaluator
 import com.talsatro.perfectgym.util.LifecycleCallbackType
 import com.talsatro.perfectgym.util.Optional
-import com.talsatro.perfectgym.util.PhotoSource
-import com.talsatro.perfectgym.util.PhotosPublisher
+import com.talsatro.perfectgym.util.AndroidPhotosManager
 import com.talsatro.perfectgym.util.RateAppEvent
 import com.talsatro.perfectgym.util.RateAppEventLogger
 import com.talsatro.perfectgym.util.Screen
@@ -50,7 +49,7 @@ class AppModel(
     private val appEvaluator: () -> AppEvaluator,
     private val rateAppLogger: () -> RateAppEventLogger,
     promptTypeS: Observable<RateAppPromptType>,
-    private val photos: Lazy<Pair<(PhotoSource) -> Unit, PhotosPublisher>>,
+    private val photos: Lazy<AndroidPhotosManager>,
     private val clock: () -> Clock
 ) {
     val events: Relay<AppEvent> = PublishRelay.create<AppEvent>().toSerialized()
@@ -61,7 +60,7 @@ class AppModel(
     private var started = false
 
     val output = AppModelOutput(db, selectedClassesId, busy.map { it > 0 }.distinctUntilChanged(), rateAppPrompt,
-        Observable.defer { photos.value.second.pickedPhotoS })
+        Observable.defer { photos.value.pickedPhotoS })
 
     /** The text of the rate-app dialog the screens show while their state asks for it. */
     val rateAppDialogState: RateAppDialog.State? get() = rateAppPrompt.value?.value
@@ -77,11 +76,11 @@ class AppModel(
         when (event) {
             is AppEvent.System.Lifecycle -> if (event.type == LifecycleCallbackType.CREATE && !started) {
                 started = true
-                background { if (db.rateAppPromptSettingsDao.load().blockingGet() == null) saveSettings(newSettings()) }
+                background { if (settings() == null) saveSettings(newSettings()) }
                 serverAction(Completable.complete())
             } else if (event.type == LifecycleCallbackType.RESUME) {
                 background {
-                    val settings = db.rateAppPromptSettingsDao.load().blockingGet()
+                    val settings = settings()
                     if (settings != null && !now().isBefore(settings.appInstallTime.plus(Duration.ofDays(APP_RATING_TIME_PERIOD_DAYS))))
                         trigger(RateAppDialog.State.USAGE_PERIOD)
                 }
@@ -91,7 +90,7 @@ class AppModel(
             is AppEvent.User.ChooseClasses -> selectedClassesId.accept(event.classesId)
             is AppEvent.User.Refresh -> serverAction(Completable.complete())
             is AppEvent.User.BookClasses -> serverAction(api().book(event.classesId, event.accountRelationId).ignoreElement()) {
-                val settings = db.rateAppPromptSettingsDao.load().blockingGet() ?: return@serverAction
+                val settings = settings() ?: return@serverAction
                 val left = maxOf(0, settings.classesBookingsToRating - 1)
                 saveSettings(settings.copy(classesBookingsToRating = left))
                 if (left == 0) trigger(RateAppDialog.State.CLASS_BOOKING)
@@ -102,7 +101,7 @@ class AppModel(
                 trigger(RateAppDialog.State.CLASS_RATING)
             }
             is AppEvent.User.DismissRating -> serverAction(api().dismissRating(event.ratingId))
-            is AppEvent.User.PickPhoto -> photos.value.first(event.source)
+            is AppEvent.User.PickPhoto -> photos.value(event.source)
             is AppEvent.User.SaveAccount -> serverAction(api().saveAccount(event.data).andThen(Completable.defer {
                 val photo = event.photo ?: return@defer Completable.complete()
                 val bytes = application.contentResolver.openInputStream(photo.uri)!!.use { it.readBytes() }
@@ -112,7 +111,7 @@ class AppModel(
             is AppEvent.User.RateAppLater -> {
                 rateAppPrompt.accept(null.optional)
                 background {
-                    db.rateAppPromptSettingsDao.load().blockingGet()?.let {
+                    settings()?.let {
                         saveSettings(it.copy(nextDialogAppearance = now().plus(Duration.ofDays(APP_RATING_POSTPONE_TIME_PERIOD_DAYS))))
                     }
                 }
@@ -159,11 +158,13 @@ class AppModel(
         classesBookingsToRating = APP_RATING_BOOKINGS_NEEDED, shouldShowRatingPrompt = true
     )
 
+    private fun settings(): DbRateAppPromptSettings? = db.rateAppPromptSettingsDao.load().blockingGet()
+
     private fun saveSettings(settings: DbRateAppPromptSettings) = db.rateAppPromptSettingsDao.insert(settings)
 
     /** Called in the background: prompts while the prompt is on and its next appearance has come. */
     private fun trigger(state: RateAppDialog.State) {
-        val settings = db.rateAppPromptSettingsDao.load().blockingGet() ?: return
+        val settings = settings() ?: return
         if (!settings.shouldShowRatingPrompt || now().isBefore(settings.nextDialogAppearance)) return
         when (promptType.value!!) {
             RateAppPromptType.POPUP -> rateAppPrompt.accept(state.optional)
@@ -173,7 +174,7 @@ class AppModel(
 
     private fun rateNow(review: AppReview) {
         rateAppPrompt.accept(null.optional)
-        background { db.rateAppPromptSettingsDao.load().blockingGet()?.let { saveSettings(it.copy(shouldShowRatingPrompt = false)) } }
+        background { settings()?.let { saveSettings(it.copy(shouldShowRatingPrompt = false)) } }
         rateAppLogger().logEvent(if (review == AppReview.InApp) RateAppEvent.InAppFlowTrigger else RateAppEvent.StoreFlowTrigger)
         appEvaluator().evaluate(review)
     }
