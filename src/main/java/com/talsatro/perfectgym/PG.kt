@@ -1,5 +1,6 @@
 package com.talsatro.perfectgym
 
+import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -36,18 +37,21 @@ class PGModel<State : Any, Event : Any>(
     }
 }
 
+/** Binds until the screen's activity (a view's context) is destroyed, so a left screen renders no more. */
 fun <State : Any, Event : Any> bind(model: PGModel<State, Event>, view: PGView<State, Event>): Disposable =
     CompositeDisposable(
         model.states.observeOn(AndroidSchedulers.mainThread()).subscribe { view.render(it) },
         view.events.subscribe(model.events)
-    )
+    ).also { disposable -> ((view as? View)?.context as? ComponentActivity)?.let { disposeOnDestroy(it, disposable) } }
 
 /**
  * Binds for the activity's life: the bindings are disposed when it is destroyed.
  */
 fun <State : Any, Event : Any> bind(activity: ComponentActivity, model: PGModel<State, Event>, view: PGView<State, Event>) {
-    val disposable = bind(model, view)
+    disposeOnDestroy(activity, bind(model, view))
+}
+
+private fun disposeOnDestroy(activity: ComponentActivity, disposable: Disposable) =
     activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
         override fun onDestroy(owner: LifecycleOwner) = disposable.dispose()
     })
-}

@@ -9,6 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import com.talsatro.perfectgym.DI
 import com.talsatro.perfectgym.R
 import com.talsatro.perfectgym.appmodel.AppEvent
@@ -56,6 +58,8 @@ class ServicesTest {
         start()
         LocationManager.requestLocationUpdates()
         assertNotNull(callback.get(LocationManager))
+        // Play services itself answers (the manifest names its version): not usable here.
+        assertNotEquals(ConnectionResult.SUCCESS, GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(DI.provideApplication()))
         LocationManager.cancelLocationUpdates()
         idle()
         assertNull(callback.get(LocationManager))

@@ -2,6 +2,7 @@ package com.talsatro.perfectgym.classes.signup
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.widget.Button
 import android.widget.LinearLayout
@@ -40,6 +41,7 @@ class ClassSignupScreen @JvmOverloads constructor(context: Context, attrs: Attri
             rateAppDialog.events.map { if (it == RateAppDialog.Event.RateNow) Event.RateAppNow else Event.RateAppLater },
             b.classSignupOverlapping.closeS.map { Event.HideOverlappingClassDialog }
         ).subscribeForever(events)
+        b.classSignupRefresh.setOnRefreshListener { events.accept(Event.Refresh) }
     }
 
     override fun render(state: State?) {
@@ -50,6 +52,7 @@ class ClassSignupScreen @JvmOverloads constructor(context: Context, attrs: Attri
         b.classSignupPeople.removeAllViews()
         state?.let { listOf(it.userBookingState) + it.familyMembersBookingStates }.orEmpty().forEach { addRow(it) }
         b.loader.roundLoader.isVisible = state?.isBusy == true
+        b.classSignupRefresh.isRefreshing = state?.isBusy == true
         b.classSignupOverlapping.text = state?.classOverlappingInfo?.takeIf { it.isNotEmpty() }
             ?.let { sessions -> DI.translate(R.string.android_classes_details_overlapping, null, sessions.joinToString { "${it.name} ${it.displayTime}" }) }
         bookingDialog.render(state?.classesBookingFlowState)
@@ -57,7 +60,7 @@ class ClassSignupScreen @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun addRow(person: FamilyMemberBookingState) {
-        val row = LinearLayout(context).apply { orientation = HORIZONTAL }
+        val row = LinearLayout(context).apply { orientation = HORIZONTAL; isBaselineAligned = false; gravity = Gravity.CENTER_VERTICAL }
         row.addView(TextView(context).apply { text = person.name; textSize = 16f }, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         row.addView(TextView(context).apply {
             text = when (person.state) {

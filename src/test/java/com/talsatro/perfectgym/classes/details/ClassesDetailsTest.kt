@@ -1,6 +1,7 @@
 package com.talsatro.perfectgym.classes.details
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -22,6 +23,7 @@ import com.talsatro.perfectgym.util.Screen
 import com.talsatro.perfectgym.util.bindLogger
 import com.talsatro.perfectgym.waitUntil
 import io.reactivex.Completable
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -61,17 +63,25 @@ fun confirm() = waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.is
 
 fun Activity.waitStarted(activity: Class<*>) = waitUntil { shadowOf(this).nextStartedActivity?.component?.className == activity.name }
 
+/** Pulls to refresh, as a swipe down would. */
+fun SwipeRefreshLayout.pull() = (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(this)
+        as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
 fun Activity.alert() = (window.decorView.findViewWithTag<ViewGroup>("alerter")?.getChildAt(2) as TextView?)?.text
 
 @RunWith(RobolectricTestRunner::class)
 class ClassesDetailsTest {
     private val server = GymServer.start(ONE_CLASS).also { DI.apiUrl = it.url }
 
-    @After fun tearDown() = server.stop()
+    @After fun tearDown() {
+        server.stop()
+        RxJavaPlugins.reset()
+    }
 
     @Test fun showsBooksAndRefreshesTheClass() {
         DI.provideAppModel().events.accept(AppEvent.User.ChooseClasses(1))
-        val a = Robolectric.buildActivity(ClassesDetailsActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(ClassesDetailsActivity::class.java).setup()
+        val a = controller.get()
         val screen = a.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ClassesDetailsScreen
         val b = ClassesDetailsScreenBinding.bind(screen)
         val logged = mutableListOf<String>()
@@ -109,8 +119,7 @@ class ClassesDetailsTest {
         assertEquals(false, server.rows("DbFavouriteClassesType").single()["isDeleted"])
 
         server.update("DbClassesType", 1) { it["name"] = "Power Yoga" }
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(b.swipeToRefreshClassesDetails)
-                as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        b.swipeToRefreshClassesDetails.pull()
         waitUntil { "Power Yoga" in texts() }
 
         b.classesDetailsSignUpFamilyButton.performClick()
@@ -121,5 +130,19 @@ class ClassesDetailsTest {
                 "classesDetailsScreen_StartClassBooking", "classesDetailsScreen_ConfirmBooking", "classesDetailsScreen_Unboking",
                 "classesDetailsScreen_ConfirmBooking", "classesDetailsScreen_ChangeIsFavourite", "classesDetailsScreen_RefreshDetails",
                 "classesDetailsScreen_SignUpFamily"), logged)
+
+        // Left with Back: a later state must not render into the destroyed screen (Glide would throw).
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        b.classesDetailsBackButton.performClick()
+        waitUntil { a.isFinishing }
+        controller.pause().stop().destroy()
+        server.update("DbClassesType", 1) { it["name"] = "Yin Yoga" }
+        val later = DI.provideClassesDetailsModel().states.test()
+        DI.provideAppModel().events.accept(AppEvent.User.Refresh)
+        waitUntil { later.values().lastOrNull()?.classesDetails?.details?.name == "Yin Yoga" }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf<Throwable>(), errors)
     }
 }

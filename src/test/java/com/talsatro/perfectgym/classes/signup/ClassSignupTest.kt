@@ -3,12 +3,16 @@ package com.talsatro.perfectgym.classes.signup
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.core.view.children
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.talsatro.perfectgym.DI
 import com.talsatro.perfectgym.R
 import com.talsatro.perfectgym.appmodel.AppEvent
 import com.talsatro.perfectgym.classes.details.ClassesDetailsActivity
 import com.talsatro.perfectgym.classes.details.confirm
+import com.talsatro.perfectgym.classes.details.pull
 import com.talsatro.perfectgym.classes.details.texts
 import com.talsatro.perfectgym.data.BookingState
 import com.talsatro.perfectgym.data.ClassBookingItem
@@ -59,6 +63,7 @@ class ClassSignupTest {
         fun tap(i: Int) { (row(i).children.last() as Button).performClick(); confirm() }
         waitUntil { people.childCount == 3 && row(0).texts().first() == "Ann Lee" }
         assertEquals(listOf("Kid Lee", "Max Lee"), (1..2).map { row(it).texts().first() })
+        assertEquals("Sign up family", signup.findViewById<Toolbar>(R.id.toolbar).title.toString())
         assertTrue((0..2).all { row(it).texts()[1] == signup.getString(R.string.android_class_signup_not_booked) })
 
         tap(0)
@@ -73,6 +78,9 @@ class ClassSignupTest {
 
         tap(1) // cancelling Kid's booking moves Max up
         waitUntil { row(2).texts()[1] == signup.getString(R.string.android_class_signup_booked) }
+        server.update("DbClassesType", 1) { it["name"] = "Power Yoga" }
+        signup.findViewById<SwipeRefreshLayout>(R.id.classSignupRefresh).pull()
+        waitUntil { signup.findViewById<TextView>(R.id.classSignupName).text == "Power Yoga" }
         server.failing = true
         tap(1)
         waitUntil { signup.window.decorView.texts().contains("Server error") }
