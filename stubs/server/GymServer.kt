@@ -98,6 +98,7 @@ class GymServer private constructor() {
             }
             "PUT account" -> stamp(account().apply {
                 val b = body()
+                if (listOf("firstName", "lastName").any { (b[it] as? String).isNullOrBlank() }) throw E(400, "First and last name are required")
                 listOf("firstName", "lastName", "birthDate", "phoneNumber", "gender", "instagramUrl", "nickName").forEach { this[it] = b[it] }
             })
             "POST account/photo" -> {

@@ -21,6 +21,10 @@ interface EditProfile {
         object ChangePhoto : Event()
         data class PickPhoto(val source: PhotoSource) : Event()
         data class SaveUserAccount(val data: UserAccountData) : Event()
+        /** The form as typed when the photo chooser opened: a picked photo is shown with it. */
+        data class KeepForm(val data: UserAccountData) : Event()
+        /** The photo chooser was closed without a choice (Back or a tap outside). */
+        object HidePhotoChooser : Event()
     }
 }
 

@@ -52,6 +52,8 @@ class EditProfileScreen @JvmOverloads constructor(
     private val photoChooserDialogBinding = EditProfilePhotoDialogBinding.inflate(LayoutInflater.from(context))
     private val photoChooserDialog: BottomSheetDialog = BottomSheetDialog(context).apply {
         setContentView(photoChooserDialogBinding.root)
+        setOnShowListener { events.accept(Event.KeepForm(getUserAccountData())) }
+        setOnCancelListener { events.accept(Event.HidePhotoChooser) }
     }
 
     init {

@@ -17,6 +17,8 @@ import androidx.core.view.isVisible
 import androidx.test.core.app.ApplicationProvider
 import com.talsatro.perfectgym.DI
 import com.talsatro.perfectgym.R
+import com.talsatro.perfectgym.appmodel.AppEvent
+import com.talsatro.perfectgym.classes.details.alert
 import com.talsatro.perfectgym.data.DbAccount
 import com.talsatro.perfectgym.profile.membercard.MemberCardActivity
 import com.talsatro.perfectgym.server.GymServer
@@ -53,9 +55,22 @@ class EditProfileTest {
         assertEquals("Female", activity.findViewById<Spinner>(R.id.editProfileGenderSpinner).selectedItem.toString())
         assertEquals(LocalDate.of(1990, 5, 17), activity.findViewById<EditProfileBirthdateLayout>(R.id.editProfileBirthdateLayout).birthDate)
 
+        // Typed edits stay through the photo chooser, a later state and the picked photo.
+        activity.input(R.id.firstNameInput).value = "Ewa"
+        activity.input(R.id.instagramInput).value = "new_name"
         activity.findViewById<View>(R.id.editProfilePhotoView).performClick()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val chooser = ShadowDialog.getLatestDialog()
+        chooser.cancel() // Back
+        val syncs = server.log.size
+        DI.provideAppModel().events.accept(AppEvent.User.Refresh)
+        val loader = activity.findViewById<View>(R.id.loader)
+        waitUntil { server.log.size > syncs && !loader.isVisible }
+        assertFalse(chooser.isShowing)
+        assertEquals("Ewa", activity.input(R.id.firstNameInput).value)
+        Thread.sleep(500) // clicks are throttled
+        activity.findViewById<View>(R.id.editProfilePhotoView).performClick()
+        waitUntil { chooser.isShowing }
         chooser.findViewById<View>(R.id.useExistingPhotoButton).performClick()
         waitUntil { !chooser.isShowing && shadowOf(activity).peekNextStartedActivityForResult() != null }
         val request = shadowOf(activity).nextStartedActivityForResult
@@ -67,13 +82,22 @@ class EditProfileTest {
         val photoView = activity.findViewById<ImageView>(R.id.editProfilePhotoView)
         waitUntil { (photoView.drawable as? BitmapDrawable)?.bitmap?.run { getPixel(width / 2, height / 2) } == Color.RED }
 
-        activity.input(R.id.firstNameInput).value = "Ewa"
-        activity.input(R.id.instagramInput).value = "new_name"
         activity.findViewById<View>(R.id.editProfileSaveButton).performClick()
         waitUntil { server.rows("DbAccount").single()["photoUrl"] != null }
         val saved = server.rows("DbAccount").single()
         assertEquals(listOf("Ewa", "Nowak", "https://instagram.com/new_name", "Female", "1990-05-17"),
             listOf("firstName", "lastName", "instagramUrl", "gender", "birthDate").map { saved[it] })
+
+        // The server refuses an empty name; the form keeps it, the account stays and later syncs work.
+        Thread.sleep(500) // clicks are throttled
+        waitUntil { !loader.isVisible } // the save's sync is done
+        activity.input(R.id.firstNameInput).value = ""
+        activity.findViewById<View>(R.id.editProfileSaveButton).performClick()
+        waitUntil { activity.alert() == "First and last name are required" }
+        assertEquals("" to "Ewa", activity.input(R.id.firstNameInput).value.orEmpty() to server.rows("DbAccount").single()["firstName"])
+        server.update("DbAccount", 1) { it["phoneNumber"] = "111" }
+        DI.provideAppModel().events.accept(AppEvent.User.Refresh)
+        waitUntil { activity.input(R.id.phoneInput).value == "111" }
         val card = Robolectric.buildActivity(MemberCardActivity::class.java).setup().get()
         waitUntil { card.findViewById<TextView>(R.id.memberFirstName).text.toString() == "Ewa" }
     }
