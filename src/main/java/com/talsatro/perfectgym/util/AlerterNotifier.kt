@@ -5,6 +5,7 @@ import com.tapadoo.alerter.Alerter
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 
@@ -17,14 +18,16 @@ class AlerterNotifier : AlertPresenter {
     private val disposables = CompositeDisposable()
 
     /**
-     * Each alert is delivered on the main thread, and its subscription is kept in disposables,
-     * which is never cleared here.
+     * Each alert is delivered on the main thread, and its subscription is kept in disposables
+     * until it is delivered.
      */
     override fun invoke(command: ShowAlert) {
         currentActivity?.let { currentActivity ->
-            Single.just(command)
+            lateinit var delivery: Disposable
+            delivery = Single.just(command)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally { disposables.delete(delivery) }
                 .subscribeBy(
                     onError = currentActivity.alerterErrorHandler(),
                     onSuccess = { alert ->

@@ -28,8 +28,8 @@ object EmailClientOpener : () -> Unit {
             // toast.
             if (packageNames.size == 1) {
                 val labelMail = packageNames[0].activityInfo.packageName
-                // getLaunchIntentForPackage can return null for a package with no launcher entry.
-                activity.startActivity(packageManager.getLaunchIntentForPackage(labelMail))
+                // getLaunchIntentForPackage gives null for a package with no launcher entry: nothing opens.
+                packageManager.getLaunchIntentForPackage(labelMail)?.let(activity::startActivity)
             } else if (packageNames.isNotEmpty()) {
                 showEmailAppPicker(packageNames, packageManager, activity)
             } else if (packageNames.isEmpty()) {
@@ -52,7 +52,7 @@ object EmailClientOpener : () -> Unit {
             // which is the tapped row index, matching emailClientInfo order because both lists
             // come from the same map.
             setItems(emailClientInfo.map { it.first }.toTypedArray(), DialogInterface.OnClickListener { dialog, which ->
-                activity.startActivity(pkgManager.getLaunchIntentForPackage(emailClientInfo[which].second))
+                pkgManager.getLaunchIntentForPackage(emailClientInfo[which].second)?.let(activity::startActivity)
             })
         }
         val dialog: AlertDialog = builder.create()

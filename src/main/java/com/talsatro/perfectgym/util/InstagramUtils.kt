@@ -11,6 +11,7 @@ fun String?.toInstagramProfileUrl(): String? {
         nameOrUrl = nameOrUrl.removePrefix("/")
     }
     if (nameOrUrl.isEmpty()) return null
+    if (nameOrUrl.startsWith(INSTAGRAM_BASE_URL)) return nameOrUrl
     return INSTAGRAM_BASE_URL + nameOrUrl
 }
 

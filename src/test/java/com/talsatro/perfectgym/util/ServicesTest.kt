@@ -17,6 +17,7 @@ import com.talsatro.perfectgym.appmodel.AppEvent
 import com.talsatro.perfectgym.appmodel.ShowAlert
 import com.talsatro.perfectgym.profile.membercard.MemberCardActivity
 import com.talsatro.perfectgym.server.GymServer
+import io.reactivex.disposables.CompositeDisposable
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
@@ -80,21 +81,24 @@ class ServicesTest {
     fun alertShowsBannerWhoseButtonRuns() {
         val activity = start().get()
         var clicked = false
-        AlerterNotifier()(ShowAlert("Failed", R.style.AlertText, R.color.colorAlertError, title = ShowAlert.Title("Oops", R.style.AlertText),
+        val notifier = AlerterNotifier()
+        notifier(ShowAlert("Failed", R.style.AlertText, R.color.colorAlertError, title = ShowAlert.Title("Oops", R.style.AlertText),
             button = ShowAlert.Button("Retry", 0) { clicked = true }))
         idle()
         val texts = activity.window.decorView.findViewWithTag<View>("alerter").all().filterIsInstance<TextView>()
         assertEquals(listOf("Oops", "Failed", "Retry"), texts.map { it.text.toString() })
+        // A delivered alert's subscription is not kept.
+        assertEquals(0, (AlerterNotifier::class.java.getDeclaredField("disposables").apply { isAccessible = true }.get(notifier) as CompositeDisposable).size())
         texts.last().performClick()
         assertTrue(clicked)
     }
 
-    private fun addMailApp(pkg: String, label: String) {
+    private fun addMailApp(pkg: String, label: String, launcher: Boolean = true) {
         val component = ComponentName(pkg, "$pkg.Main")
         val pm = shadowOf(DI.provideApplication().packageManager)
         pm.addActivityIfNotPresent(component).nonLocalizedLabel = label
         pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply {
-            addCategory(Intent.CATEGORY_APP_EMAIL); addCategory(Intent.CATEGORY_LAUNCHER)
+            addCategory(Intent.CATEGORY_APP_EMAIL); if (launcher) addCategory(Intent.CATEGORY_LAUNCHER)
         })
     }
 
@@ -106,10 +110,15 @@ class ServicesTest {
         addMailApp("a.mail", "A Mail")
         EmailClientOpener()
         assertEquals("a.mail", shadowOf(activity).nextStartedActivity.component?.packageName)
-        addMailApp("b.mail", "B Mail")
+        addMailApp("b.mail", "B Mail", launcher = false)
         EmailClientOpener()
-        val items = (ShadowDialog.getLatestDialog() as AlertDialog).listView.adapter
-        assertEquals(listOf("A Mail", "B Mail"), (0 until items.count).map { items.getItem(it).toString() })
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        assertEquals(listOf("A Mail", "B Mail"), (0 until list.adapter.count).map { list.adapter.getItem(it).toString() })
+        // A mail app with no launch intent opens nothing, picked or found alone.
+        list.performItemClick(null, 1, 1)
+        shadowOf(DI.provideApplication().packageManager).removeActivity(ComponentName("a.mail", "a.mail.Main"))
+        EmailClientOpener()
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test

@@ -38,6 +38,7 @@ class UtilsTest {
     @Test
     fun instagramNamesAndUrls() {
         assertEquals("https://instagram.com/anna", " //anna".toInstagramProfileUrl())
+        assertEquals("https://instagram.com/anna", "https://instagram.com/anna".toInstagramProfileUrl())
         assertEquals("anna", "https://instagram.com/anna/".toInstagramProfileName())
         assertEquals(listOf(null, null, null, null, null), listOf(null.toInstagramProfileUrl(), " / ".toInstagramProfileUrl(),
             null.toInstagramProfileName(), "http://instagram.com/anna".toInstagramProfileName(), "https://instagram.com/".toInstagramProfileName()))

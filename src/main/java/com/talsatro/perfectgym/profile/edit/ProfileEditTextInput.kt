@@ -62,9 +62,9 @@ class ProfileEditTextInput @JvmOverloads constructor(context: Context, attrs: At
 
     private fun setInputType(inputType: MyInputType) {
         binding.editView.inputType = when (inputType) {
-            MyInputType.EMAIL -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            MyInputType.EMAIL -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             MyInputType.TEXT -> InputType.TYPE_CLASS_TEXT
-            MyInputType.NAME -> InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+            MyInputType.NAME -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
             MyInputType.PHONE -> InputType.TYPE_CLASS_PHONE
         }
     }

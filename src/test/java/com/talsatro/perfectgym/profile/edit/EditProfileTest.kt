@@ -54,6 +54,8 @@ class EditProfileTest {
             listOf(R.id.lastNameInput, R.id.emailInput, R.id.phoneInput, R.id.nickNameInput, R.id.instagramInput).map { activity.input(it).value })
         assertEquals("Female", activity.findViewById<Spinner>(R.id.editProfileGenderSpinner).selectedItem.toString())
         assertEquals(LocalDate.of(1990, 5, 17), activity.findViewById<EditProfileBirthdateLayout>(R.id.editProfileBirthdateLayout).birthDate)
+        assertEquals(listOf(InputType.TYPE_TEXT_VARIATION_PERSON_NAME, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS).map { it or InputType.TYPE_CLASS_TEXT },
+            listOf(R.id.firstNameInput, R.id.emailInput).map { activity.input(it).binding.editView.inputType })
 
         // Typed edits stay through the photo chooser, a later state and the picked photo.
         activity.input(R.id.firstNameInput).value = "Ewa"
