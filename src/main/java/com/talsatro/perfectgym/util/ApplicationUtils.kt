@@ -50,13 +50,12 @@ fun PerfectGymApplication.getLifecycleAppEvents(): Observable<AppEvent.System.Li
 
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
 
-            // The activity is cleared only when the destroyed one has the same class as the
-            // tracked one, so destroying an older activity of another class keeps the current
-            // reference.
+            // The activity is cleared only when the destroyed one is the tracked one, so destroying
+            // an older activity, of this class or another, keeps the current reference.
             override fun onActivityDestroyed(activity: Activity) {
                 emitter.onNext(AppEvent.System.Lifecycle(activity.getScreen(), LifecycleCallbackType.DESTROY))
                 currentActivity ?: return
-                if (currentActivity!!.javaClass == activity.javaClass) currentActivity = null
+                if (currentActivity === activity) currentActivity = null
             }
         }
         registerActivityLifecycleCallbacks(lifecycleCallbacks)

@@ -1,7 +1,6 @@
 package com.talsatro.perfectgym.util
 
 import com.talsatro.perfectgym.appmodel.ClubsFilterType
-import com.talsatro.perfectgym.appmodel.UnitSystem
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.ToJson
 import java.util.Locale
@@ -21,7 +20,7 @@ object ClubsFilterTypeJsonAdapter {
     }
 
     @ToJson
-    fun toJson(value: UnitSystem?): String? {
+    fun toJson(value: ClubsFilterType?): String? {
         return value?.name?.toUpperCase(Locale.US)
     }
 }

@@ -13,7 +13,7 @@ const val WEEK_IN_MINUTES = 7 * DAY_IN_MINUTES
  * A month is counted as a flat 30 days: 30 * 1440 = 43200 minutes.
  */
 const val MONTH_IN_MINUTES = 30 * DAY_IN_MINUTES
-const val YEAR_IN_MINUTES = 569400
+const val YEAR_IN_MINUTES = 365 * DAY_IN_MINUTES
 const val GOLDEN_RATIO = 0.618
 const val CLASSES_BOOKING_PERIOD_DAYS = 14L
 const val CLASSES_GRACE_PERIOD = 7L

@@ -27,7 +27,6 @@ import com.talsatro.perfectgym.util.cancelLoadImage
 import com.talsatro.perfectgym.util.getCompatColor
 import com.talsatro.perfectgym.util.loadImage
 import com.talsatro.perfectgym.util.put
-import com.talsatro.perfectgym.util.subscribeForever
 import com.talsatro.perfectgym.util.throttledClicks
 import com.talsatro.perfectgym.util.toPx
 import com.talsatro.perfectgym.util.names
@@ -37,6 +36,7 @@ import androidx.recyclerview.widget.ListAdapter
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlin.Unit
 
@@ -88,6 +88,7 @@ class ClassesAdapter(private val context: Context,
     inner class ClassesViewHolder(itemView: View) : Holder(itemView) {
 
         private val binding = ClassesItemBinding.bind(itemView)
+        private var clicks: Disposable? = null
 
         override fun bind(item: Item) {
             // The cast relies on getItemViewType having mapped only ClassesItem positions to this
@@ -130,14 +131,14 @@ class ClassesAdapter(private val context: Context,
             binding.familyMembersGroup.isVisible = bookings.any { it.relationId != null }
             binding.familyMembersView.text = bookings.names
             renderWaitingListLabel(item.detailsWithBookings.familyReservationsStatus())
-            // Each bind subscribes a new merged click stream and never disposes it, so a recycled
-            // holder keeps the subscriptions from earlier binds as well. Clicks are throttled to
-            // limit repeated events.
+            // Each bind disposes the click stream of the holder's earlier bind and subscribes a new
+            // merged one. Clicks are throttled to limit repeated events.
             val eventS = Observable.merge(binding.root.throttledClicks().map { ClassesListView.Event.ChooseDetails(details) },
                     binding.signUpForClassesButton.throttledClicks().map { ClassesListView.Event.StartBooking(details.id) },
                     binding.cancelBookingButton.throttledClicks().map { ClassesListView.Event.StartCancellingBooking(details.id) }
             )
-            eventS.subscribeForever(events)
+            clicks?.dispose()
+            clicks = eventS.subscribe(events)
         }
 
         /**
