@@ -54,7 +54,6 @@ fun PerfectGymApplication.getLifecycleAppEvents(): Observable<AppEvent.System.Li
             // an older activity, of this class or another, keeps the current reference.
             override fun onActivityDestroyed(activity: Activity) {
                 emitter.onNext(AppEvent.System.Lifecycle(activity.getScreen(), LifecycleCallbackType.DESTROY))
-                currentActivity ?: return
                 if (currentActivity === activity) currentActivity = null
             }
         }
