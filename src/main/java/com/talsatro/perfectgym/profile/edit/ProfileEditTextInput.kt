@@ -28,24 +28,22 @@ class ProfileEditTextInput @JvmOverloads constructor(context: Context, attrs: At
     init {
         withStyledAttrArray(attrs, R.styleable.ProfileEditTextInput, defStyle) {
             with(binding) {
-                // Styleable attributes are read by numeric index, so these numbers must follow the
-                // declared order of ProfileEditTextInput attributes.
-                titleView.text = it.getTranslatedString(5).orEmpty()
+                titleView.text = it.getTranslatedString(R.styleable.ProfileEditTextInput_pet_title).orEmpty()
                 with(editView) {
-                    hint = it.getTranslatedString(2).orEmpty()
-                    isEnabled = it.getBoolean(0, true)
+                    hint = it.getTranslatedString(R.styleable.ProfileEditTextInput_pet_hint).orEmpty()
+                    isEnabled = it.getBoolean(R.styleable.ProfileEditTextInput_pet_enabled, true)
                     // The color is chosen after isEnabled is set, so a disabled field gets the
                     // inactive color.
                     setTextColor(getCompatColor(if (isEnabled) R.color.colorNavigationActiveText else R.color.colorNavigationText))
                 }
-                errorView.text = it.getTranslatedString(1).orEmpty()
-                setIcon(it.getDrawable(4))
+                errorView.text = it.getTranslatedString(R.styleable.ProfileEditTextInput_pet_error).orEmpty()
+                setIcon(it.getDrawable(R.styleable.ProfileEditTextInput_pet_leftIcon))
                 // The title column takes 40% of the width unless the attribute gives another
                 // fraction.
-                setTitleColumnWidth(it.getFloat(6, 0.4f))
+                setTitleColumnWidth(it.getFloat(R.styleable.ProfileEditTextInput_pet_titleColumnWidth, 0.4f))
                 // A missing input type attribute reads as -1 and falls back to TEXT; other values
                 // index MyInputType by ordinal, so enum order must match the attribute values.
-                setInputType(it.getInt(3, -1).let { if (it >= 0) MyInputType.values()[it] else MyInputType.TEXT })
+                setInputType(it.getInt(R.styleable.ProfileEditTextInput_pet_inputType, -1).let { if (it >= 0) MyInputType.values()[it] else MyInputType.TEXT })
             }
         }
     }
