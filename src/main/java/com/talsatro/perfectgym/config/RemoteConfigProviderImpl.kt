@@ -1,6 +1,7 @@
 package com.talsatro.perfectgym.config
 
 import com.talsatro.perfectgym.R
+import com.talsatro.perfectgym.util.DAY_IN_SECONDS
 import com.talsatro.perfectgym.util.put
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -16,8 +17,8 @@ class RemoteConfigProviderImpl : RemoteConfigProvider {
 
     init {
         remoteConfig.setConfigSettingsAsync(remoteConfigSettings {
-            // Remote values are refetched at most once a day (86400 s).
-            minimumFetchIntervalInSeconds = 86400L
+            // Remote values are refetched at most once a day.
+            minimumFetchIntervalInSeconds = DAY_IN_SECONDS
         })
         // Once bundled defaults are set, publish the prompt type they give.
         remoteConfig.setDefaultsAsync(R.xml.rate_app_defaults)

@@ -15,7 +15,7 @@ fun ClassReminderSettings.toPeriod() =
             15 -> QUARTER
             60 -> ONE_HOUR
             120 -> TWO_HOURS
-            1440 -> ONE_DAY
+            DAY_IN_MINUTES -> ONE_DAY
             2880 -> TWO_DAYS
             else -> findBest()
         }
