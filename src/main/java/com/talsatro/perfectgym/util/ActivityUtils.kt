@@ -9,8 +9,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.tapadoo.alerter.Alerter
 
-fun getCurrentActivity() = currentActivity
-
 fun Context.showToast(text: String, long: Boolean = false) =
     Toast.makeText(this, text, if (long) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
 

@@ -16,23 +16,23 @@ import com.talsatro.perfectgym.R
  */
 object EmailClientOpener : () -> Unit {
     override fun invoke() {
-        getCurrentActivity()?.let { activity ->
+        currentActivity?.let { activity ->
             val emailIntent = Intent(Intent.ACTION_MAIN)
             // ACTION_MAIN with CATEGORY_APP_EMAIL lists installed mail apps themselves rather than
             // compose screens.
             emailIntent.addCategory(Intent.CATEGORY_APP_EMAIL)
             val packageManager = activity.applicationContext.packageManager
-            val packageNames = packageManager.queryIntentActivities(emailIntent, 0)
+            val emailApps = packageManager.queryIntentActivities(emailIntent, 0)
 
             // A single match launches straight away; several show a picker; none shows a short
             // toast.
-            if (packageNames.size == 1) {
-                val labelMail = packageNames[0].activityInfo.packageName
+            if (emailApps.size == 1) {
+                val packageName = emailApps[0].activityInfo.packageName
                 // getLaunchIntentForPackage gives null for a package with no launcher entry: nothing opens.
-                packageManager.getLaunchIntentForPackage(labelMail)?.let(activity::startActivity)
-            } else if (packageNames.isNotEmpty()) {
-                showEmailAppPicker(packageNames, packageManager, activity)
-            } else if (packageNames.isEmpty()) {
+                packageManager.getLaunchIntentForPackage(packageName)?.let(activity::startActivity)
+            } else if (emailApps.isNotEmpty()) {
+                showEmailAppPicker(emailApps, packageManager, activity)
+            } else if (emailApps.isEmpty()) {
                 Toast.makeText(activity, DI.translate(R.string.android_open_email_app_error), Toast.LENGTH_SHORT).show()
             }
         }
@@ -41,9 +41,9 @@ object EmailClientOpener : () -> Unit {
     /**
      * Lists each mail app by its visible label and launches the package picked.
      */
-    private fun showEmailAppPicker(packages: List<ResolveInfo>, pkgManager: PackageManager, activity: Activity) {
-        val emailClientInfo = packages.map { applicationInfo ->
-            Pair(applicationInfo.loadLabel(pkgManager).toString(), applicationInfo.activityInfo.packageName)
+    private fun showEmailAppPicker(emailApps: List<ResolveInfo>, pkgManager: PackageManager, activity: Activity) {
+        val emailClientInfo = emailApps.map { resolveInfo ->
+            Pair(resolveInfo.loadLabel(pkgManager).toString(), resolveInfo.activityInfo.packageName)
         }
 
         val builder: AlertDialog.Builder = AlertDialog.Builder(activity)

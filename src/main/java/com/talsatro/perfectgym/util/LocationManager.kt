@@ -25,7 +25,7 @@ object LocationManager : LocationPublisher, LocationRequester {
      * callback without removing the earlier request.
      */
     override fun requestLocationUpdates() {
-        val activity = getCurrentActivity() ?: return
+        val activity = currentActivity ?: return
 
         val callback = object : LocationCallback() {
             override fun onLocationResult(result: LocationResult) {
