@@ -12,10 +12,10 @@ object PGQrCodeUtils : QrCodeUtils {
     override fun generateEmergencyQrCode(id: Long, time: Instant, addEndLine: Boolean): Single<GenerateQrCodeResponse> {
         val byteList = id.toBigEndianBytes() + time.epochSecond.toBigEndianBytes()
         val cryptoText = encryptCipher.doFinal(byteList)
-        val encodeToString = encode(cryptoText)
+        val encodedText = encode(cryptoText)
         // The "qrs_" prefix marks the code; the optional CRLF ends the line for readers that
         // expect it.
-        val qrCode = String.format(if (addEndLine) "qrs_%s\r\n" else "qrs_%s", encodeToString)
+        val qrCode = String.format(if (addEndLine) "qrs_%s\r\n" else "qrs_%s", encodedText)
         return Single.just(GenerateQrCodeResponse(qrCode, 0))
     }
 }

@@ -117,7 +117,7 @@ class FullProgressView @JvmOverloads constructor(
         val centerSmallCirclesMargin = resources.getDimensionPixelSize(R.dimen.full_progress_view_icon_margin_center)
         // With the wreath shown the bottom margin is 0, otherwise it equals the default icon
         // margin.
-        val smallCirclesSize = if (wreath) 0 else smallCirclesMargin
+        val smallCirclesBottomMargin = if (wreath) 0 else smallCirclesMargin
         // The big margin applies only when the wreath and both bottom icons are visible; the
         // wreath alone uses the centre margin.
         val smallCirclesHorizontalMargin = if (wreath && binding.bottomLeftImageView.isVisible && binding.bottomRightImageView.isVisible) {
@@ -127,7 +127,7 @@ class FullProgressView @JvmOverloads constructor(
         } else {
             smallCirclesMargin
         }
-        binding.bottomLeftFrameView.setMargins(start = smallCirclesHorizontalMargin, bottom = smallCirclesSize)
-        binding.bottomRightImageView.setMargins(end = smallCirclesHorizontalMargin, bottom = smallCirclesSize)
+        binding.bottomLeftFrameView.setMargins(start = smallCirclesHorizontalMargin, bottom = smallCirclesBottomMargin)
+        binding.bottomRightImageView.setMargins(end = smallCirclesHorizontalMargin, bottom = smallCirclesBottomMargin)
     }
 }

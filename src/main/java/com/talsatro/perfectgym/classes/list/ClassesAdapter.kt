@@ -120,13 +120,13 @@ class ClassesAdapter(private val context: Context,
 
             // Any booking, the user's or a family member's, turns the row and the cancel button
             // light blue.
-            val signUpButtonColorId = if (item.detailsWithBookings.hasBookings()) R.color.colorLightBlue else R.color.colorPrimary
-            val signUpButtonColor = context.getCompatColor(signUpButtonColorId)
-            binding.root.setBackgroundColor(signUpButtonColor)
+            val rowColorId = if (item.detailsWithBookings.hasBookings()) R.color.colorLightBlue else R.color.colorPrimary
+            val rowColor = context.getCompatColor(rowColorId)
+            binding.root.setBackgroundColor(rowColor)
             // Cancelling is offered only when the user holds a booking on a class that requires
             // reservation.
             binding.cancelBookingButton.visibility = if (!item.detailsWithBookings.hasUserBooking() || !details.isReservationRequired) GONE else VISIBLE
-            binding.cancelBookingButton.setBackgroundColor(signUpButtonColor)
+            binding.cancelBookingButton.setBackgroundColor(rowColor)
             binding.classesIsFavourite.isVisible = details.isFavourite
             binding.familyMembersGroup.isVisible = bookings.any { it.relationId != null }
             binding.familyMembersView.text = bookings.names
