@@ -1,5 +1,3 @@
-@file:JvmName("MapViewKt")
-
 package com.talsatro.perfectgym.clubs.map
 
 import com.talsatro.perfectgym.data.Location
