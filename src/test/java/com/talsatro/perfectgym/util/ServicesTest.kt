@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Services that act on the current activity (jobs 12-17). */
+/** Services that act on the current activity. */
 @RunWith(RobolectricTestRunner::class)
 class ServicesTest {
     private val server = GymServer.start()

@@ -22,7 +22,7 @@ import java.util.Base64
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
-/** Plain helpers (jobs 18-21, 24). */
+/** Plain helpers. */
 class UtilsTest {
     @Test
     fun emergencyQrCodeDecryptsToIdAndTime() {
